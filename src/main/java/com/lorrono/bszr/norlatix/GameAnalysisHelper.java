@@ -488,9 +488,9 @@ public class GameAnalysisHelper {
     public static String GetChannelLastFourID()
     {
         String channelID = GetChannelName();
-        // Only channel names longer than four characters are cut. For "abc12345" this returns
-        // "2345", while "1234", an empty name or a null name all give "0000".
-        if(channelID != null && channelID.length() > 4)
+        // A name of four or more characters gives its last four: "abc12345" gives "2345" and
+        // "1234" gives "1234". A shorter, empty or null name gives "0000".
+        if(channelID != null && channelID.length() >= 4)
         {
             return channelID.substring(channelID.length() - 4);
         }

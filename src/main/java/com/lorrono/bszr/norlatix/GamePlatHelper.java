@@ -461,9 +461,9 @@ public class GamePlatHelper {
         tmSerial = "" + tm.getSimSerialNumber();
         androidId = "" + android.provider.Settings.Secure.getString(sActivity.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
 		// The high 64 bits are the ANDROID_ID hash. The low 64 bits are the device-ID hash shifted
-		// up 32, OR'd with the SIM-serial hash. A negative serial hash sign-extends and sets all
-		// high 32 bits, so the device-ID hash is lost in that case.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		// up 32, OR'd with the SIM-serial hash masked to its 32 bits, so a negative serial hash
+		// keeps the device-ID hash.
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String uuid = deviceUuid.toString();
 		return uuid;
 	    };

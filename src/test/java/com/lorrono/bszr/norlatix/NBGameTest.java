@@ -236,4 +236,33 @@ public class NBGameTest extends GameTestBase {
 		assertEquals("0a0bc0d0", GameAnalysisHelper.GetPackageSign());
 		assertEquals("0a0bc0d0", GamePlatHelper.GetPackageSign());
 	}
+
+	private static void setChannel(NBGame game, String channel) {
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+				.applicationInfo.metaData.putString("UMENG_CHANNEL", channel);
+	}
+
+	@Test
+	public void channelLastFourIdTakesAFourCharacterNameWhole() {
+		NBGame game = start();
+		setChannel(game, "1234");
+		assertEquals("1234", GameAnalysisHelper.GetChannelLastFourID());
+		setChannel(game, "abc12345");
+		assertEquals("2345", GameAnalysisHelper.GetChannelLastFourID());
+		setChannel(game, "abc");
+		assertEquals("0000", GameAnalysisHelper.GetChannelLastFourID());
+	}
+
+	@Test
+	public void uuidKeepsTheDeviceIdWhenTheSerialHashIsNegative() {
+		NBGame game = start();
+		TelephonyManager tm = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+		String serial = "8986001";
+		assertTrue(serial.hashCode() < 0);
+		shadowOf(tm).setSimSerialNumber(serial);
+		shadowOf(tm).setDeviceId("356938035643809");
+		String first = GamePlatHelper.getInstance().getMyUUID();
+		shadowOf(tm).setDeviceId("356938035643810");
+		assertNotEquals(first, GamePlatHelper.getInstance().getMyUUID());
+	}
 }
