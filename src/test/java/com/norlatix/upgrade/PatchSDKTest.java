@@ -74,6 +74,18 @@ public class PatchSDKTest extends GameTestBase {
 		return result;
 	}
 
+	/** Asks for the download at url (a patch, or else a whole APK), presses OK and waits for the result. */
+	private static int update(NBGame game, boolean patch, String url, String md5) throws InterruptedException {
+		if (patch) {
+			PatchSDK.DoPatch(url, file(game, "update.patch"), md5);
+		} else {
+			PatchSDK.DoAPK(url, file(game, "game.apk"), md5);
+		}
+		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
+		return awaitResult();
+	}
+
 	private static String file(NBGame game, String name) {
 		return new File(game.getExternalFilesDir(null), name).getPath();
 	}
@@ -107,10 +119,7 @@ public class PatchSDKTest extends GameTestBase {
 		NBGame game = start();
 		freeSpace();
 		byte[] newApk = newApk(game);
-		PatchSDK.DoPatch(serve(bsdiff(game, newApk)), file(game, "update.patch"), md5(newApk));
-		idle();
-		press(DialogInterface.BUTTON_POSITIVE);
-		awaitResult();
+		update(game, true, serve(bsdiff(game, newApk)), md5(newApk));
 		Intent install = shadowOf(game).getNextStartedActivity();
 		assertEquals(file(game, "update.apk"), install.getData().getPath());
 		assertArrayEquals(newApk, installed(install));
@@ -125,10 +134,7 @@ public class PatchSDKTest extends GameTestBase {
 		for (int i = 40; i < patch.length; i += 7) {
 			patch[i] ^= 0x33;
 		}
-		PatchSDK.DoPatch(serve(patch), file(game, "update.patch"), md5(newApk));
-		idle();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(16, awaitResult());
+		assertEquals(16, update(game, true, serve(patch), md5(newApk)));
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
@@ -137,10 +143,7 @@ public class PatchSDKTest extends GameTestBase {
 		NBGame game = start();
 		freeSpace();
 		byte[] apk = "the whole new apk".getBytes();
-		PatchSDK.DoAPK(serve(apk), file(game, "game.apk"), md5(apk));
-		idle();
-		press(DialogInterface.BUTTON_POSITIVE);
-		awaitResult();
+		update(game, false, serve(apk), md5(apk));
 		assertArrayEquals(apk, installed(shadowOf(game).getNextStartedActivity()));
 	}
 
@@ -171,29 +174,20 @@ public class PatchSDKTest extends GameTestBase {
 		try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
 			closedPort = socket.getLocalPort();
 		}
-		PatchSDK.DoAPK("http://127.0.0.1:" + closedPort + "/update", file(game, "game.apk"), "0");
-		idle();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(13, awaitResult());
+		assertEquals(13, update(game, false, "http://127.0.0.1:" + closedPort + "/update", "0"));
 	}
 
 	@Test
 	public void tooLittleSpaceGives14() throws Exception {
 		NBGame game = start();
-		PatchSDK.DoAPK(serve("the whole new apk".getBytes()), file(game, "game.apk"), "0");
-		idle();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(14, awaitResult());
+		assertEquals(14, update(game, false, serve("the whole new apk".getBytes()), "0"));
 	}
 
 	@Test
 	public void md5MismatchGives17AndInstallsNothing() throws Exception {
 		NBGame game = start();
 		freeSpace();
-		PatchSDK.DoAPK(serve("the whole new apk".getBytes()), file(game, "game.apk"), md5("another apk".getBytes()));
-		idle();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(17, awaitResult());
+		assertEquals(17, update(game, false, serve("the whole new apk".getBytes()), md5("another apk".getBytes())));
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 }
