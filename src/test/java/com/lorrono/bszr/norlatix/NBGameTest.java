@@ -10,8 +10,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -20,6 +23,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Arrays;
 
@@ -157,8 +161,8 @@ public class NBGameTest extends GameTestBase {
 		assertEquals("1.0.0", helper.getAppVersion());
 		assertEquals("" + "a1b2c3".hashCode(), GamePlatHelper.GetDeviceID());
 		assertEquals("" + "356938035643809".hashCode(), GamePlatHelper.GetDeviceID2());
-		assertEquals(android.os.Build.VERSION.RELEASE, helper.getTermSoftVer());
-		assertEquals(android.os.Build.MODEL, helper.getTermHardVer());
+		assertEquals(Build.VERSION.RELEASE, helper.getTermSoftVer());
+		assertEquals(Build.MODEL, helper.getTermHardVer());
 		assertEquals(game.getResources().getDisplayMetrics().widthPixels, helper.getScreenWidth());
 		assertEquals(game.getResources().getDisplayMetrics().heightPixels, helper.getScreenHeight());
 		assertEquals(game.getResources().getDisplayMetrics().density, helper.getDensity(), 0f);
@@ -167,8 +171,8 @@ public class NBGameTest extends GameTestBase {
 		assertTrue(helper.getTotalMemory() > 0);
 		assertEquals(512 * MB, helper.getAvailableMemory());
 		assertTrue(helper.getCoresNum() >= 1);
-		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 600, 512);
-		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000, 600, 256);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 512);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 256);
 		assertEquals(2, helper.getSDCardFreeSize());
 		assertEquals(1, helper.getRomFreeSize());
 		assertEquals(36, helper.getMyUUID().length());
@@ -232,7 +236,7 @@ public class NBGameTest extends GameTestBase {
 
 		assertEquals("XXXXXXXX", GameAnalysisHelper.GetPackageSign());
 		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).signatures =
-				new android.content.pm.Signature[] { new android.content.pm.Signature("0a0b"), new android.content.pm.Signature("c0d0") };
+				new Signature[] { new Signature("0a0b"), new Signature("c0d0") };
 		assertEquals("0a0bc0d0", GameAnalysisHelper.GetPackageSign());
 		assertEquals("0a0bc0d0", GamePlatHelper.GetPackageSign());
 	}
