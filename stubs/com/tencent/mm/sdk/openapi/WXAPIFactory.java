@@ -15,20 +15,13 @@ public class WXAPIFactory {
     public static final String KEY_ERRCODE = "_wxapi_baseresp_errcode";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXAPI(appId);
+        return new WXAPI();
     }
 
     private static class WXAPI implements IWXAPI {
-        private String mAppId;
-
-        WXAPI(String appId) {
-            mAppId = appId;
-        }
-
         @Override
         public boolean registerApp(String appId) {
-            mAppId = appId;
-            return mAppId != null;
+            return appId != null;
         }
 
         @Override
