@@ -18,6 +18,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         gameLog.d("game", "WX Login WXEntryActivity onCreate~~~" );
+        ChannelSDKHelper.sWXApi.handleIntent(getIntent(), this);
     }    
 
 	protected void onNewIntent(Intent intent){

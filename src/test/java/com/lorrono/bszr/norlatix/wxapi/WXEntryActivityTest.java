@@ -24,5 +24,8 @@ public class WXEntryActivityTest extends GameTestBase {
 		assertEquals("用户拒绝授权", ShadowToast.getTextOfLatestToast());
 		entry.newIntent(new Intent().putExtra(ERRCODE, -5));
 		assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
+		// WeChat may start the activity afresh with its answer: only onCreate runs then.
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(ERRCODE, -2)).setup();
+		assertEquals("发送取消", ShadowToast.getTextOfLatestToast());
 	}
 }
