@@ -141,6 +141,7 @@ public class NBGame extends gameActivity implements IWXAPIEventHandler {
 
 				@Override
 				public void onConfirmExit() {
+					finish();
 				}
 			});
 
