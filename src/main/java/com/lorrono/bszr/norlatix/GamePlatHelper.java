@@ -63,7 +63,9 @@ public class GamePlatHelper {
                    CharSequence clipText = cmb.getText();
                    // A clipboard with no text is stored as "", never null, and the text is
                    // trimmed, so GetClipboardStr always returns a non-null string.
-                   sClipboardStr = clipText == null ? "" : clipText.toString().trim();  
+                   synchronized (GamePlatHelper.class) {
+                       sClipboardStr = clipText == null ? "" : clipText.toString().trim();
+                   }
                    gameLog.d("game","gamePlatHelper GetClipboardStr:"+sClipboardStr);                 
 			    }	
                 super.handleMessage(msg);
@@ -197,7 +199,7 @@ public class GamePlatHelper {
 			}
 	   
 	   //前面设置好过去值
-	   public static String GetClipboardStr(){	
+	   public static synchronized String GetClipboardStr(){	
 		   // This reads whatever the handler last stored. It does not wait, so a read issued right
 		   // after PrepareClipboard can return "" until message 2 has been handled.
 		   String ret=sClipboardStr;
