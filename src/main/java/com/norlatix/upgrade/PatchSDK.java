@@ -223,24 +223,21 @@ public class PatchSDK {
                             // 把数据当做流来读取，设置缓冲
                             long file_length = entity.getContentLength();
                             if (CheckStorageSpace(context, file_length)) {
-                                InputStream is = entity.getContent();
-
                                 // 开始读取数据
-                                FileOutputStream fileout = new FileOutputStream(file);
+                                try (InputStream is = entity.getContent();
+                                        FileOutputStream fileout = new FileOutputStream(file)) {
+                                    byte[] buffer = new byte[cache];
+                                    int ch;
+                                    while ((ch = is.read(buffer)) != -1) {
+                                        total_length += ch;
 
-                                byte[] buffer = new byte[cache];
-                                int ch;
-                                while ((ch = is.read(buffer)) != -1) {
-                                    total_length += ch;
+                                        int value = (int)((float)total_length / (float)file_length * 100.0f);
+                                        publishProgress(value);
 
-                                    int value = (int)((float)total_length / (float)file_length * 100.0f);
-                                    publishProgress(value);
-
-                                    fileout.write(buffer, 0, ch);
+                                        fileout.write(buffer, 0, ch);
+                                    }
+                                    fileout.flush();
                                 }
-                                is.close();
-                                fileout.flush();
-                                fileout.close();
                             } else {
                                 result = "NoEnoughSpace";
                             }
@@ -282,24 +279,21 @@ public class PatchSDK {
                             // 把数据当做流来读取，设置缓冲
                             long file_length = entity.getContentLength();
                             if (CheckStorageSpace(context, file_length)) {
-                                InputStream is = entity.getContent();
-
                                 // 开始读取数据
-                                FileOutputStream fileout = new FileOutputStream(file);
+                                try (InputStream is = entity.getContent();
+                                        FileOutputStream fileout = new FileOutputStream(file)) {
+                                    byte[] buffer = new byte[cache];
+                                    int ch;
+                                    while ((ch = is.read(buffer)) != -1) {
+                                        total_length += ch;
 
-                                byte[] buffer = new byte[cache];
-                                int ch;
-                                while ((ch = is.read(buffer)) != -1) {
-                                    total_length += ch;
+                                        int value = (int)((float)total_length / (float)file_length * 100.0f);
+                                        publishProgress(value);
 
-                                    int value = (int)((float)total_length / (float)file_length * 100.0f);
-                                    publishProgress(value);
-
-                                    fileout.write(buffer, 0, ch);
+                                        fileout.write(buffer, 0, ch);
+                                    }
+                                    fileout.flush();
                                 }
-                                is.close();
-                                fileout.flush();
-                                fileout.close();
                             } else {
                                 result = "NoEnoughSpace";
                             }
@@ -375,6 +369,11 @@ public class PatchSDK {
                     Message msg = new Message();
                     msg.what = 0;
                     msg.arg1 = 17;
+                    mHandler.sendMessage(msg);
+                } else if (resultStr.isEmpty()) {
+                    Message msg = new Message();
+                    msg.what = 0;
+                    msg.arg1 = 0;
                     mHandler.sendMessage(msg);
                 } else {
                     Log.LogE(mContext, "NoKnowError!");

@@ -119,7 +119,7 @@ public class PatchSDKTest extends GameTestBase {
 		NBGame game = start();
 		freeSpace();
 		byte[] newApk = newApk(game);
-		update(game, true, serve(bsdiff(game, newApk)), md5(newApk));
+		assertEquals(0, update(game, true, serve(bsdiff(game, newApk)), md5(newApk)));
 		Intent install = shadowOf(game).getNextStartedActivity();
 		assertEquals(file(game, "update.apk"), install.getData().getPath());
 		assertArrayEquals(newApk, installed(install));
@@ -143,7 +143,7 @@ public class PatchSDKTest extends GameTestBase {
 		NBGame game = start();
 		freeSpace();
 		byte[] apk = "the whole new apk".getBytes();
-		update(game, false, serve(apk), md5(apk));
+		assertEquals(0, update(game, false, serve(apk), md5(apk)));
 		assertArrayEquals(apk, installed(shadowOf(game).getNextStartedActivity()));
 	}
 
