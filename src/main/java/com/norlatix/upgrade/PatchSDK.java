@@ -45,8 +45,8 @@ public class PatchSDK {
     static public Handler mSDKHandler = null;
     static public Handler mMsgHandler = null;
 
-    static private OnClickListener mDownloadPositiveListerner;
-    static private OnClickListener mDownloadNegativeListerner;
+    static private OnClickListener mDownloadPositiveListener;
+    static private OnClickListener mDownloadNegativeListener;
     static {
         mSDKHandler = new Handler() {
             @Override
@@ -79,8 +79,8 @@ public class PatchSDK {
                     } else {
                         mBuilder.setMessage("非WIFI环境下，是否下载更新包！");
                     }
-                    mBuilder.setPositiveButton("确定", mDownloadPositiveListerner);
-                    mBuilder.setNegativeButton("取消", mDownloadNegativeListerner);
+                    mBuilder.setPositiveButton("确定", mDownloadPositiveListener);
+                    mBuilder.setNegativeButton("取消", mDownloadNegativeListener);
                     mBuilder.show();
                 } else if (msg.what == 1) {
                     String url = msg.getData().getString("url");
@@ -100,8 +100,8 @@ public class PatchSDK {
                     } else {
                         mBuilder.setMessage("非WIFI环境下，是否下载最新版本！");
                     }
-                    mBuilder.setPositiveButton("确定", mDownloadPositiveListerner);
-                    mBuilder.setNegativeButton("取消", mDownloadNegativeListerner);
+                    mBuilder.setPositiveButton("确定", mDownloadPositiveListener);
+                    mBuilder.setNegativeButton("取消", mDownloadNegativeListener);
                     mBuilder.show();
                 }
             }
@@ -117,7 +117,7 @@ public class PatchSDK {
         mBuilder = new AlertDialog.Builder(context);
         mBuilder.setTitle("版本更新");
         mBuilder.setCancelable(false);
-        mDownloadPositiveListerner = new OnClickListener() {
+        mDownloadPositiveListener = new OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -134,7 +134,7 @@ public class PatchSDK {
             }
         };
 
-        mDownloadNegativeListerner = new OnClickListener() {
+        mDownloadNegativeListener = new OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class PatchSDK {
     }
 
     private static void downloadFile(final Context context) {
-        AsyncTask<Object, Integer, Object> checkVersionTask = new AsyncTask<Object, Integer, Object>() {
+        AsyncTask<Object, Integer, Object> downloadTask = new AsyncTask<Object, Integer, Object>() {
             private ProgressDialog progressDialog;
 
             @Override
@@ -231,7 +231,7 @@ public class PatchSDK {
                                     while ((ch = is.read(buffer)) != -1) {
                                         total_length += ch;
 
-                                        int value = (int)((float)total_length / (float)file_length * 100.0f);
+                                        int value = (int)((float)total_length / file_length * 100.0f);
                                         publishProgress(value);
 
                                         fileout.write(buffer, 0, ch);
@@ -287,7 +287,7 @@ public class PatchSDK {
                                     while ((ch = is.read(buffer)) != -1) {
                                         total_length += ch;
 
-                                        int value = (int)((float)total_length / (float)file_length * 100.0f);
+                                        int value = (int)((float)total_length / file_length * 100.0f);
                                         publishProgress(value);
 
                                         fileout.write(buffer, 0, ch);
@@ -384,7 +384,7 @@ public class PatchSDK {
                 }
             }
         };
-        checkVersionTask.execute();
+        downloadTask.execute();
     }
 
     private static void installApk(String newApk) {
