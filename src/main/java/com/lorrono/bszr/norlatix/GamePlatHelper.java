@@ -51,7 +51,7 @@ public class GamePlatHelper {
                                 gameLog.d("GamePlatHelper","OpenUrl Msg Begin");
 			        String url=msg.getData().getString("url");
                 Intent intent=new
-                Intent("android.intent.action.VIEW");
+                Intent(Intent.ACTION_VIEW);
                 Uri content_url=
                 Uri.parse(url);
                 intent.setData(content_url);
@@ -181,7 +181,7 @@ public class GamePlatHelper {
 	    */
 	   public static void OpenWeb(String url){
 	    	Intent intent=new
-	    	Intent("android.intent.action.VIEW");
+	    	Intent(Intent.ACTION_VIEW);
 	    	Uri content_url=
 	    	Uri.parse(url);
 	    	intent.setData(content_url);
@@ -348,7 +348,7 @@ public class GamePlatHelper {
 	    }
 	    
 	    public long getTotalMemory(){ 
-	        long initial_memory =0;
+	        long totalMemory =0;
 	        FileReader fstream = null;
 	        BufferedReader in = null;
 	        try {
@@ -358,8 +358,8 @@ public class GamePlatHelper {
 	            // The first line of /proc/meminfo looks like "MemTotal: 2048000 kB". Splitting on
 	            // whitespace puts the number at index 1, so the result is in kB.
 	            String[] memValue = memInfo.split("\\s+");
-	            initial_memory = Integer.valueOf(memValue[1]).intValue();
-	            gameLog.d("gamefff", "******Total Memory: "+initial_memory);
+	            totalMemory = Integer.parseInt(memValue[1]);
+	            gameLog.d("gamefff", "******Total Memory: "+totalMemory);
 	        } catch (FileNotFoundException ex) {
 	                ex.printStackTrace();
 	        } catch (IOException ex) {
@@ -378,8 +378,8 @@ public class GamePlatHelper {
 	                e.printStackTrace();
 	            }
 	        }
-	        gameLog.d("gamefff", "******Total Memory: "+initial_memory);
-	        return initial_memory;
+	        gameLog.d("gamefff", "******Total Memory: "+totalMemory);
+	        return totalMemory;
 	    }
 	    
 	    /**
